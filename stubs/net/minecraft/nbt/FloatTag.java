@@ -1,0 +1,10 @@
+// Stand-in for Minecraft (net.minecraft): NBT float tag.
+package net.minecraft.nbt;
+
+public record FloatTag(float value) implements NumericTag {
+    public static FloatTag valueOf(float value) { return new FloatTag(value); }
+    @Override public byte getId() { return TAG_FLOAT; }
+    @Override public FloatTag copy() { return this; }
+    @Override public Number getAsNumber() { return value; }
+    @Override public String toString() { return value + "f"; }
+}

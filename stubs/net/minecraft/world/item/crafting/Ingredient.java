@@ -1,0 +1,31 @@
+// Stand-in for Minecraft (net.minecraft): a test for items, by item or by tag.
+package net.minecraft.world.item.crafting;
+
+import java.util.Arrays;
+import java.util.function.Predicate;
+
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+
+public final class Ingredient implements Predicate<ItemStack> {
+    private final Predicate<ItemStack> test;
+
+    private Ingredient(Predicate<ItemStack> test) {
+        this.test = test;
+    }
+
+    public static Ingredient of(ItemLike... items) {
+        return new Ingredient(stack -> Arrays.stream(items).anyMatch(i -> stack.is(i.asItem())));
+    }
+
+    public static Ingredient of(TagKey<Item> tag) {
+        return new Ingredient(stack -> stack.is(tag));
+    }
+
+    @Override
+    public boolean test(ItemStack stack) {
+        return stack != null && !stack.isEmpty() && test.test(stack);
+    }
+}
