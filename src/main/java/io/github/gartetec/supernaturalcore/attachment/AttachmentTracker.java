@@ -13,6 +13,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.AnvilRepairEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.items.IItemHandlerModifiable;
@@ -196,6 +197,14 @@ public final class AttachmentTracker {
     private static void tickCooldownMap(Map<UUID, Integer> cooldowns) {
         // Counts down to zero and stops there. Entries stay in the map at zero.
         cooldowns.replaceAll((u, v) -> v > 0 ? v - 1 : 0);
+    }
+
+    // ── anvil ──────────────────────────────────────────────────────────────────
+
+    /** An item taken from an anvil becomes trackable even when it stacks. */
+    @SubscribeEvent
+    public void onAnvilRepair(AnvilRepairEvent event) {
+        ItemAttachment.markUsedInAnvil(event.getOutput());
     }
 
     // ── player lifecycle ───────────────────────────────────────────────────────

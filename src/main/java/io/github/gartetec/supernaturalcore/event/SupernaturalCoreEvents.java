@@ -2,6 +2,7 @@ package io.github.gartetec.supernaturalcore.event;
 
 import io.github.gartetec.supernaturalcore.ability.api.Abilities;
 import io.github.gartetec.supernaturalcore.ability.api.AbilityAPI;
+import io.github.gartetec.supernaturalcore.ability.api.AbilityEvents;
 import io.github.gartetec.supernaturalcore.ability.api.SupernaturalAbilityInstance;
 import io.github.gartetec.supernaturalcore.ability.api.TemporaryAbilities;
 import io.github.gartetec.supernaturalcore.artifact.api.ArtifactAPI;
@@ -22,6 +23,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -191,7 +193,9 @@ public final class SupernaturalCoreEvents {
 
         for (SupernaturalAbilityInstance instance : storage.getLearnedAbilities().values()) {
             instance.tickCooldowns();
-            if (instance.canTick(entity)) {
+            // A pre-tick listener returning false skips this tick of the ability.
+            if (instance.canTick(entity)
+                    && !AbilityEvents.ABILITY_PRE_TICK.invoker().tick(instance, entity).isFalse()) {
                 instance.getAbility().onTick(instance, entity);
             }
             storage.checkAndMarkDirty(instance);
@@ -236,6 +240,14 @@ public final class SupernaturalCoreEvents {
 
         Abilities abilityStorage = AbilityAPI.getAbilitiesFrom(entity);
         for (SupernaturalAbilityInstance abilityInstance : abilityStorage.getLearnedAbilities().values()) {
+            // As with the race, a false result cancels and a changed amount is applied.
+            Changeable<Float> abilityAmount = Changeable.of(event.getAmount());
+            if (AbilityEvents.ABILITY_BEING_DAMAGED.invoker().beingDamaged(abilityInstance, entity,
+                    event.getSource(), abilityAmount).isFalse()) {
+                event.setCanceled(true);
+            } else if (abilityAmount.hasChanged() && abilityAmount.isPresent()) {
+                event.setAmount(Math.max(0.0f, abilityAmount.get()));
+            }
             // Any false result cancels the damage, and a later true result never undoes that. All
             // hooks still run after a cancel.
             if (!abilityInstance.getAbility().onBeingDamaged(abilityInstance, entity,
@@ -250,6 +262,31 @@ public final class SupernaturalCoreEvents {
             if (!artifactInstance.getArtifact().onHurt(artifactInstance, entity,
                     event.getSource(), event.getAmount())) {
                 event.setCanceled(true);
+            }
+        }
+
+        // The attacker's abilities decide whether it may deal the damage.
+        if (event.getSource().getEntity() instanceof LivingEntity attacker) {
+            for (SupernaturalAbilityInstance attackerInstance
+                    : AbilityAPI.getAbilitiesFrom(attacker).getLearnedAbilities().values()) {
+                if (!attackerInstance.getAbility().onDamageEntity(attackerInstance, attacker,
+                        event.getSource(), event.getAmount())) {
+                    event.setCanceled(true);
+                }
+            }
+        }
+    }
+
+    /** Any learned ability returning false keeps the effect off the entity. */
+    @SubscribeEvent
+    public void onEffectApplicable(MobEffectEvent.Applicable event) {
+        LivingEntity entity = event.getEntity();
+        if (entity.level().isClientSide()) return;
+        for (SupernaturalAbilityInstance instance
+                : AbilityAPI.getAbilitiesFrom(entity).getLearnedAbilities().values()) {
+            if (!instance.getAbility().onEffectAdded(instance, entity, event.getEffectSource(),
+                    event.getEffectInstance())) {
+                event.setResult(MobEffectEvent.Applicable.Result.DO_NOT_APPLY);
             }
         }
     }
@@ -375,6 +412,14 @@ public final class SupernaturalCoreEvents {
     @SubscribeEvent
     public void onPlayerRespawn(PlayerEvent.PlayerRespawnEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
+            for (SupernaturalAbilityInstance instance
+                    : AbilityAPI.getAbilitiesFrom(player).getLearnedAbilities().values()) {
+                instance.getAbility().onRespawn(instance, player, event.isEndConquered());
+            }
+            for (io.github.gartetec.supernaturalcore.artifact.api.ArtifactInstance instance
+                    : ArtifactAPI.getArtifactsFrom(player).getEquippedArtifacts().values()) {
+                instance.getArtifact().onRespawn(instance, player, event.isEndConquered());
+            }
             io.github.gartetec.supernaturalcore.storage.StorageManager.syncTarget(player);
         }
     }

@@ -143,6 +143,14 @@ public class CombinedStorage {
         return tag;
     }
 
+    /**
+     * Marks every storage of the holder dirty, so the next update packet carries all of them.
+     */
+    public void markDirty() {
+        ensureFilled();
+        this.storages.values().forEach(Storage::markDirty);
+    }
+
     public boolean isDirty() {
         ensureFilled();
         for (Storage storage : this.storages.values()) {

@@ -79,7 +79,7 @@ public class AbilityStorage extends Storage implements Abilities {
     }
     
     @Override
-    public boolean learnAbility(SupernaturalAbility ability, int keyNumber) {
+    public boolean learnAbility(SupernaturalAbility ability, int mastery) {
         ResourceLocation location = ability.getRegistryName();
         if (location == null) return false;
 
@@ -96,6 +96,7 @@ public class AbilityStorage extends Storage implements Abilities {
         }
 
         SupernaturalAbilityInstance instance = ability.createDefaultInstance();
+        instance.setMasteryPoint(mastery);
 
         // A listener returning false cancels before anything is stored or bound.
         if (AbilityEvents.LEARN_ABILITY.invoker().learn(this, instance, this.getOwner()).isFalse()) {

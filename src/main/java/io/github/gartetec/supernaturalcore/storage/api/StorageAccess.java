@@ -58,7 +58,7 @@ public final class StorageAccess {
      * 手动标记数据为脏。
      */
     public static void markDirty(Entity entity) {
-        StorageManager.getEntityStorage(entity).isDirty();
+        StorageManager.getEntityStorage(entity).markDirty();
     }
 
 }
