@@ -385,6 +385,16 @@ public class AbilityStorage extends Storage implements Abilities {
         }
     }
     
+    /**
+     * Also clears the instances' flags, so a change already sent is not passed up again by
+     * checkAndMarkDirty on every later tick.
+     */
+    @Override
+    public void clearDirty() {
+        super.clearDirty();
+        this.abilities.values().forEach(SupernaturalAbilityInstance::resetDirty);
+    }
+
     @Override
     public void save(CompoundTag data) {
         ListTag listTag = new ListTag();

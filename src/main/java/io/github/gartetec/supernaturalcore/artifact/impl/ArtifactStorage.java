@@ -132,6 +132,16 @@ public class ArtifactStorage extends Storage implements Artifacts {
         }
     }
 
+    /**
+     * Also clears the instances' flags, so a change already sent is not passed up again by
+     * checkAndMarkDirty on every later tick.
+     */
+    @Override
+    public void clearDirty() {
+        super.clearDirty();
+        this.artifacts.values().forEach(ArtifactInstance::resetDirty);
+    }
+
     @Override
     public void save(CompoundTag data) {
         var listTag = new ListTag();
