@@ -20,7 +20,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.resources.ResourceKey;
@@ -60,21 +59,25 @@ public final class GameHost {
         modBus.post(new EntityAttributeModificationEvent());
         modBus.post(new RegisterPayloadHandlersEvent());
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
-        player = login("Dev", 4);
-        Minecraft.getInstance().show(server, server.overworld(), player);
+        login("Dev", 4, true);
     }
 
     public MinecraftServer server() { return server; }
     public ServerLevel overworld() { return server.overworld(); }
 
-    /** The local operator player, the one with a client. */
+    /** The local player, the one the client shows: the operator Dev unless another logged in locally. */
     public ServerPlayer player() { return player; }
 
-    public ServerPlayer login(String name, int permissionLevel) {
+    /** A player joins; a local one becomes the client's player before the login event, as on a real connection. */
+    public ServerPlayer login(String name, int permissionLevel, boolean local) {
         ServerPlayer joined = new ServerPlayer(server, server.overworld(), name, permissionLevel);
         joined.setPos(0, Level.GROUND_Y, 0);
         server.getPlayerList().getPlayers().add(joined);
         server.overworld().addFreshEntity(joined);
+        if (local) {
+            player = joined;
+            Minecraft.getInstance().show(server, server.overworld(), joined);
+        }
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(joined));
         return joined;
     }

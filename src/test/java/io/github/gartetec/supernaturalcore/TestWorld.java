@@ -4,7 +4,6 @@ import host.GameHost;
 
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
@@ -23,14 +22,12 @@ public final class TestWorld {
 
     /** A new player without a client. */
     public static ServerPlayer player(int permissionLevel) {
-        return HOST.login("tester" + (++players), permissionLevel);
+        return HOST.login("tester" + (++players), permissionLevel, false);
     }
 
     /** A new player that the client shows, so payloads reach it and it can send them. */
     public static ServerPlayer localPlayer(int permissionLevel) {
-        ServerPlayer player = player(permissionLevel);
-        Minecraft.getInstance().show(HOST.server(), HOST.overworld(), player);
-        return player;
+        return HOST.login("tester" + (++players), permissionLevel, true);
     }
 
     public static Mob mob(EntityType<Mob> type) {
