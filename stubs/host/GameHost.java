@@ -10,7 +10,6 @@ import java.util.function.Consumer;
 import io.github.gartetec.supernaturalcore.SupernaturalCore;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.MinecraftServer;
@@ -112,19 +111,19 @@ public final class GameHost {
 
     /** Right-click with the item in hand: the interact event, then the item's use unless cancelled. */
     public void useItem(ServerPlayer user, InteractionHand hand) {
-        if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(user, hand)).isCanceled()) {
+        if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(user)).isCanceled()) {
             user.getItemInHand(hand).use(user.level(), user, hand);
         }
     }
 
     /** Left-click on a block fires on the server; a swing at nothing fires on the client only. */
-    public void leftClick(ServerPlayer user, BlockPos block) {
-        if (block != null) NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(user, block));
+    public void leftClick(ServerPlayer user, boolean onBlock) {
+        if (onBlock) NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(user));
         else NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(Minecraft.getInstance().player));
     }
 
-    public void anvilRepair(ServerPlayer user, ItemStack left, ItemStack right, ItemStack output) {
-        NeoForge.EVENT_BUS.post(new AnvilRepairEvent(user, left, right, output));
+    public void anvilRepair(ServerPlayer user, ItemStack output) {
+        NeoForge.EVENT_BUS.post(new AnvilRepairEvent(user, output));
         user.getInventory().add(output);
     }
 
@@ -151,7 +150,7 @@ public final class GameHost {
         traveller.level().removeEntity(traveller);
         server.getLevel(to).addFreshEntity(traveller);
         if (traveller == player) Minecraft.getInstance().show(server, server.getLevel(to), traveller);
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(traveller, from, to));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(traveller));
     }
 
     public void startTracking(ServerPlayer viewer, Entity target) {

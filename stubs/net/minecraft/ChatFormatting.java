@@ -5,7 +5,5 @@ public enum ChatFormatting {
     BLACK, DARK_BLUE, DARK_GREEN, DARK_AQUA, DARK_RED, DARK_PURPLE, GOLD, GRAY, DARK_GRAY, BLUE, GREEN, AQUA,
     RED, LIGHT_PURPLE, YELLOW, WHITE, OBFUSCATED, BOLD, STRIKETHROUGH, UNDERLINE, ITALIC, RESET;
 
-    public boolean isFormat() { return this.compareTo(OBFUSCATED) >= 0 && this != RESET; }
-
     public boolean isColor() { return this.compareTo(OBFUSCATED) < 0; }
 }

@@ -46,10 +46,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
     public String getNamespace() { return namespace; }
     public String getPath() { return path; }
 
-    public static boolean isAllowedInResourceLocation(char c) {
-        return isNamespaceChar(c) || c == '/' || c == ':';
-    }
-
     private static boolean isNamespaceChar(char c) {
         return (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9') || c == '_' || c == '-' || c == '.';
     }

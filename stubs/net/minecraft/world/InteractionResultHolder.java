@@ -10,6 +10,4 @@ public record InteractionResultHolder<T>(InteractionResult result, T object) {
         return new InteractionResultHolder<>(InteractionResult.PASS, object);
     }
 
-    public InteractionResult getResult() { return result; }
-    public T getObject() { return object; }
 }

@@ -8,7 +8,6 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
@@ -105,7 +104,6 @@ public class Entity implements IAttachmentHolder {
 
     public float getYRot() { return yRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
-    public float getXRot() { return xRot; }
     public void setXRot(float xRot) { this.xRot = xRot; }
 
     public Vec3 getDeltaMovement() { return deltaMovement; }
@@ -117,8 +115,9 @@ public class Entity implements IAttachmentHolder {
         return y - Math.floor(y) < 0.01 && level.getBlockState(BlockPos.containing(x, y - 0.01, z)).getBlock().isSolid();
     }
 
+    /** The flat world holds no water. */
     public boolean isInWater() {
-        return level.getBlockState(blockPosition()).getBlock().isLiquid();
+        return false;
     }
 
     public AABB getBoundingBox() {

@@ -30,8 +30,6 @@ public final class EntityType<T extends Entity> {
     public static final EntityType<Mob> WOLF = mob("Wolf");
     public static final EntityType<Mob> CAT = mob("Cat");
     public static final EntityType<Mob> ENDERMAN = mob("Enderman");
-    /** A living type that is not given the supernatural attributes. */
-    public static final EntityType<Mob> SLIME = mob("Slime");
     public static final EntityType<ItemEntity> ITEM = new EntityType<>("Item", 0.25F, 0.25F, 0.2F, ItemEntity::new);
 
     private final String name;

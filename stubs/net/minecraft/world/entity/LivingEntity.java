@@ -3,7 +3,6 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import net.minecraft.core.Holder;
@@ -76,7 +75,7 @@ public class LivingEntity extends Entity {
         if (incoming.isCanceled()) return false;
         float damage = Math.max(0.0F, incoming.getAmount());
         setHealth(health - damage);
-        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, amount, damage));
+        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, damage));
         if (health <= 0.0F && !NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) {
             die(source);
         }
@@ -118,10 +117,6 @@ public class LivingEntity extends Entity {
 
     public boolean hasEffect(Holder<MobEffect> effect) {
         return activeEffects.stream().anyMatch(e -> e.getEffect().equals(effect));
-    }
-
-    public Collection<MobEffectInstance> getActiveEffects() {
-        return activeEffects;
     }
 
     public boolean hasLineOfSight(Entity other) {

@@ -30,7 +30,6 @@ public class Mob extends LivingEntity {
     public LivingEntity getTarget() { return target; }
     public void setTarget(@Nullable LivingEntity target) { this.target = target; }
     public boolean isNoAi() { return noAi; }
-    public void setNoAi(boolean noAi) { this.noAi = noAi; }
     public LookControl getLookControl() { return lookControl; }
     public PathNavigation getNavigation() { return navigation; }
 

@@ -1,10 +1,9 @@
-// Stand-in for Minecraft (net.minecraft): a flat world (stone below GROUND_Y, air above, with
-// blocks that may be set), its entities, game time and played sounds.
+// Stand-in for Minecraft (net.minecraft): a flat world (stone below GROUND_Y, air above), its
+// entities, game time and played sounds.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,7 +12,6 @@ import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -39,7 +37,6 @@ public abstract class Level {
     public final boolean isClientSide;
     private final ResourceKey<Level> dimension;
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
-    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final List<SoundEvent> playedSounds = new ArrayList<>();
     private final HolderLookup.Provider registryAccess = new HolderLookup.Provider() {};
     protected long gameTime;
@@ -98,29 +95,19 @@ public abstract class Level {
     // ---- blocks ----
 
     public BlockState getBlockState(BlockPos pos) {
-        BlockState set = blocks.get(pos);
-        if (set != null) return set;
         return (pos.getY() < GROUND_Y ? Blocks.STONE : Blocks.AIR).defaultBlockState();
     }
 
-    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
-        blocks.put(pos, state);
-        return true;
-    }
-
     public boolean noCollision(@Nullable Entity entity, AABB box) {
-        return !anyBlock(box, state -> state.getBlock().isSolid());
-    }
-
-    public boolean containsAnyLiquid(AABB box) {
-        return anyBlock(box, state -> state.getBlock().isLiquid());
-    }
-
-    private boolean anyBlock(AABB box, Predicate<BlockState> test) {
         for (int x = (int) Math.floor(box.minX); x < Math.ceil(box.maxX); x++)
             for (int y = (int) Math.floor(box.minY); y < Math.ceil(box.maxY); y++)
                 for (int z = (int) Math.floor(box.minZ); z < Math.ceil(box.maxZ); z++)
-                    if (test.test(getBlockState(new BlockPos(x, y, z)))) return true;
+                    if (getBlockState(new BlockPos(x, y, z)).getBlock().isSolid()) return false;
+        return true;
+    }
+
+    /** The flat world holds no liquid. */
+    public boolean containsAnyLiquid(AABB box) {
         return false;
     }
 

@@ -28,10 +28,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return key;
     }
 
-    public boolean isBound() {
-        return bind() != null;
-    }
-
     private Holder<R> bind() {
         if (holder == null) {
             @SuppressWarnings("unchecked")

@@ -3,6 +3,6 @@ package net.minecraft.world.level.block;
 
 public class AbstractChestBlock extends Block {
     public AbstractChestBlock() {
-        super(true, false);
+        super(true);
     }
 }

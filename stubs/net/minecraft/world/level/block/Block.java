@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (net.minecraft): a block type; solid blocks collide, liquids do not.
+// Stand-in for Minecraft (net.minecraft): a block type; solid blocks collide.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.Holder;
@@ -7,17 +7,14 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class Block {
     private final boolean solid;
-    private final boolean liquid;
     private final BlockState defaultState;
 
-    public Block(boolean solid, boolean liquid) {
+    public Block(boolean solid) {
         this.solid = solid;
-        this.liquid = liquid;
         this.defaultState = new BlockState(this);
     }
 
     public boolean isSolid() { return solid; }
-    public boolean isLiquid() { return liquid; }
 
     public BlockState defaultBlockState() {
         return defaultState;

@@ -8,9 +8,8 @@ import net.minecraft.resources.ResourceLocation;
 public final class Blocks {
     private Blocks() {}
 
-    public static final Block AIR = register("air", new Block(false, false));
-    public static final Block STONE = register("stone", new Block(true, false));
-    public static final Block WATER = register("water", new Block(false, true));
+    public static final Block AIR = register("air", new Block(false));
+    public static final Block STONE = register("stone", new Block(true));
     public static final Block CHEST = register("chest", new AbstractChestBlock());
     public static final Block SHULKER_BOX = register("shulker_box", new ShulkerBoxBlock());
 

@@ -3,6 +3,6 @@ package net.minecraft.world.level.block;
 
 public class ShulkerBoxBlock extends Block {
     public ShulkerBoxBlock() {
-        super(true, false);
+        super(true);
     }
 }

@@ -15,7 +15,6 @@ public abstract class Goal {
     public boolean requiresUpdateEveryTick() { return false; }
 
     public void setFlags(EnumSet<Flag> flags) { this.flags = flags; }
-    public EnumSet<Flag> getFlags() { return flags; }
 
     public enum Flag {
         MOVE, LOOK, JUMP, TARGET

@@ -5,18 +5,14 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class AnvilRepairEvent extends PlayerEvent {
-    private final ItemStack left;
-    private final ItemStack right;
     private final ItemStack output;
 
-    public AnvilRepairEvent(Player player, ItemStack left, ItemStack right, ItemStack output) {
+    public AnvilRepairEvent(Player player, ItemStack output) {
         super(player);
-        this.left = left;
-        this.right = right;
         this.output = output;
     }
 
-    public ItemStack getLeft() { return left; }
-    public ItemStack getRight() { return right; }
-    public ItemStack getOutput() { return output; }
+    public ItemStack getOutput() {
+        return output;
+    }
 }

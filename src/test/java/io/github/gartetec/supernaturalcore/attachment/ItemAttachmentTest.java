@@ -12,19 +12,16 @@ import com.mojang.serialization.JsonOps;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.Test;
 
 import top.theillusivec4.curios.api.CuriosApi;
 
 class ItemAttachmentTest {
-    private static final BlockPos GROUND = new BlockPos(0, Level.GROUND_Y - 1, 0);
 
     private static int value(ServerPlayer p, ItemStack stack) {
         return WorldAttachmentData.get(HOST.overworld()).getAttachment(p.getUUID(), ItemAttachment.getItemId(stack));
@@ -60,15 +57,15 @@ class ItemAttachmentTest {
         HOST.useItem(p, InteractionHand.MAIN_HAND);
         assertEquals(100, value(p, sword));
         HOST.useItem(p, InteractionHand.MAIN_HAND);
-        HOST.leftClick(p, GROUND);
+        HOST.leftClick(p, true);
         assertEquals(110, value(p, sword));
-        HOST.leftClick(p, GROUND);
+        HOST.leftClick(p, true);
         assertEquals(110, value(p, sword));
         HOST.tick(100);
         assertEquals(112, value(p, sword));
-        HOST.leftClick(p, null);
+        HOST.leftClick(p, false);
         assertEquals(112, value(p, sword));
-        HOST.leftClick(p, GROUND);
+        HOST.leftClick(p, true);
         HOST.useItem(p, InteractionHand.MAIN_HAND);
         assertEquals(222, value(p, sword));
         HOST.logout(p);
@@ -81,8 +78,8 @@ class ItemAttachmentTest {
         for (var item : new net.minecraft.world.item.Item[] {Items.BUNDLE, Items.SHULKER_BOX, Items.STICK}) {
             assertFalse(ItemAttachment.isTrackable(new ItemStack(item)), item.toString());
         }
-        HOST.anvilRepair(p, new ItemStack(Items.IRON_INGOT), ItemStack.EMPTY, new ItemStack(Items.IRON_INGOT, 2));
-        HOST.anvilRepair(p, new ItemStack(Items.CHEST), ItemStack.EMPTY, new ItemStack(Items.CHEST));
+        HOST.anvilRepair(p, new ItemStack(Items.IRON_INGOT, 2));
+        HOST.anvilRepair(p, new ItemStack(Items.CHEST));
         assertTrue(ItemAttachment.isTrackable(p.getInventory().items.get(0)));
         assertFalse(ItemAttachment.isTrackable(p.getInventory().items.get(1)));
         HOST.logout(p);
