@@ -4,6 +4,7 @@ import static io.github.gartetec.supernaturalcore.TestWorld.HOST;
 import static org.junit.jupiter.api.Assertions.*;
 
 import io.github.gartetec.supernaturalcore.TestWorld;
+import io.github.gartetec.supernaturalcore.ability.api.AbilityAPI;
 import io.github.gartetec.supernaturalcore.energy.EnergyAPI;
 import io.github.gartetec.supernaturalcore.energy.EnergyStorage;
 import io.github.gartetec.supernaturalcore.keybind.KeybindAPI;
@@ -68,6 +69,14 @@ class StorageSyncTest {
         StorageAccess.markDirty(p);
         assertEquals(entries(storage.toNBT()), entries(storage.createUpdatePacket(true)));
         assertFalse(storage.isDirty());
+
+        Mob mob = TestWorld.mob(EntityType.ZOMBIE);
+        AbilityAPI.getAbilitiesFrom(mob).learnAbility(AbilityAPI.getAbilityRegistry().get(FOCUS));
+        CombinedStorage mobStorage = StorageManager.getEntityStorage(mob);
+        assertEquals(2, entries(mobStorage.createUpdatePacket(true)));
+        HOST.tick(1);
+        assertEquals(0, entries(mobStorage.createUpdatePacket(true)));
+        mob.discard();
     }
 
     @Test
