@@ -19,6 +19,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 
 import org.junit.jupiter.api.Test;
 
@@ -51,11 +52,35 @@ class AbilityTest {
         }
     }
 
+    /** Held: raises spiritual pressure, asks to stop at its third tick, counts its releases. */
+    static final class Stopping extends SupernaturalAbility {
+        Stopping() {
+            addHeldAttributeModifier(SupernaturalAttributes.SPIRITUAL_PRESSURE, PROBE_ID, 2.0, AttributeModifier.Operation.ADD_VALUE);
+        }
+
+        @Override
+        public boolean canTick(SupernaturalAbilityInstance instance, LivingEntity user) {
+            return true;
+        }
+
+        @Override
+        public boolean onHeld(SupernaturalAbilityInstance instance, LivingEntity user, int ticksHeld) {
+            return ticksHeld < 3;
+        }
+
+        @Override
+        public void onRelease(SupernaturalAbilityInstance instance, LivingEntity user, int keyBinding, int mode) {
+            Probe.count(user, "release");
+        }
+    }
+
     static final ResourceLocation PROBE_ID = ResourceLocation.fromNamespaceAndPath("test", "ability_probe");
     static final ResourceLocation REVOKE_SOURCE = ResourceLocation.fromNamespaceAndPath("test", "ability_revoke");
     static final SupernaturalAbility PROBE = AbilityAPI.getAbilityRegistry().register(PROBE_ID, Probe::new).get();
     static final SupernaturalAbility SPARE = AbilityAPI.getAbilityRegistry()
             .register(ResourceLocation.fromNamespaceAndPath("test", "ability_spare"), SupernaturalAbility::new).get();
+    static final SupernaturalAbility STOPPING = AbilityAPI.getAbilityRegistry()
+            .register(ResourceLocation.fromNamespaceAndPath("test", "ability_stopping"), Stopping::new).get();
 
     static {
         TemporaryAbilities.registerRevokeCondition(REVOKE_SOURCE, (e, i) -> e.getPersistentData().getBoolean("test:revoke"));
@@ -156,6 +181,20 @@ class AbilityTest {
         AbilityAPI.abilityReleasePacket(ExampleAddon.FOCUS.getId(), 0, 0);
         assertEquals(0.0, p.getAttribute(SupernaturalAttributes.SPIRITUAL_PRESSURE).getValue());
         assertTrue(abilities.getHeldAbilities().isEmpty());
+    }
+
+    @Test
+    void heldAbilityStopsWhenItsOnHeldReturnsFalse() {
+        ServerPlayer p = TestWorld.localPlayer(0);
+        Abilities abilities = AbilityAPI.getAbilitiesFrom(p);
+        abilities.learnAbility(STOPPING);
+        AbilityAPI.abilityActivationPacket(STOPPING.getRegistryName(), 0, 0);
+        HOST.tick(2);
+        assertEquals(2.0, p.getAttribute(SupernaturalAttributes.SPIRITUAL_PRESSURE).getValue());
+        HOST.tick(1);
+        assertTrue(abilities.getHeldAbilities().isEmpty());
+        assertEquals(0.0, p.getAttribute(SupernaturalAttributes.SPIRITUAL_PRESSURE).getValue());
+        assertEquals(1, p.getPersistentData().getInt("release"));
     }
 
     @Test

@@ -378,8 +378,8 @@ public class AbilityStorage extends Storage implements Abilities {
         // Snapshot, because releaseHeldAbility removes entries during the loop.
         for (TickingAbility tickingAbility : List.copyOf(this.heldAbilities.values())) {
             SupernaturalAbilityInstance instance = tickingAbility.getAbilityInstance();
-            if (instance.canTick(livingEntity) && tickingAbility.canContinue(livingEntity)) {
-                tickingAbility.tick(livingEntity);
+            if (instance.canTick(livingEntity) && tickingAbility.canContinue(livingEntity)
+                    && tickingAbility.tick(livingEntity)) {
                 this.checkAndMarkDirty(instance);
             } else this.releaseHeldAbility(instance);
         }

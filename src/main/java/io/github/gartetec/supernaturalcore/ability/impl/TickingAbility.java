@@ -24,10 +24,13 @@ public class TickingAbility {
         this.mode = mode;
     }
 
-    public void tick(LivingEntity entity) {
+    /**
+     * @return {@code true} if the ability should go on being held, {@code false} to stop it
+     */
+    public boolean tick(LivingEntity entity) {
         // The count goes up before onHeld, so the first call sees a duration of 1, not 0.
         duration++;
-        abilityInstance.getAbility().onHeld(abilityInstance, entity, duration);
+        return abilityInstance.getAbility().onHeld(abilityInstance, entity, duration);
     }
 
     public void onHeldStop(LivingEntity entity) {
