@@ -7,6 +7,8 @@ import java.util.List;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.NonNullList;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
@@ -47,6 +49,20 @@ public class LivingEntity extends Entity {
     @Nullable
     public AttributeInstance getAttribute(Holder<Attribute> attribute) {
         return attributes.getInstance(attribute);
+    }
+
+    /** Also writes the attributes: base values and permanent modifiers. */
+    @Override
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        super.saveWithoutId(tag);
+        tag.put("attributes", attributes.save());
+        return tag;
+    }
+
+    @Override
+    public void load(CompoundTag tag) {
+        super.load(tag);
+        attributes.load(tag.getList("attributes", Tag.TAG_COMPOUND));
     }
 
     public float getHealth() { return health; }

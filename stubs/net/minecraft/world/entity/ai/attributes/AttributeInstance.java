@@ -7,6 +7,10 @@ import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 
 public class AttributeInstance {
@@ -47,9 +51,42 @@ public class AttributeInstance {
         permanent.add(modifier.id());
     }
 
+    public void addOrReplacePermanentModifier(AttributeModifier modifier) {
+        removeModifier(modifier.id());
+        addPermanentModifier(modifier);
+    }
+
     public boolean removeModifier(ResourceLocation id) {
         permanent.remove(id);
         return modifiers.remove(id) != null;
+    }
+
+    /** The base value and the permanent modifiers; transient ones are not saved. */
+    public CompoundTag save() {
+        CompoundTag tag = new CompoundTag();
+        tag.putString("id", BuiltInRegistries.ATTRIBUTE.getKey(attribute.value()).toString());
+        tag.putDouble("base", baseValue);
+        ListTag list = new ListTag();
+        for (ResourceLocation id : permanent) {
+            AttributeModifier m = modifiers.get(id);
+            CompoundTag mt = new CompoundTag();
+            mt.putString("id", id.toString());
+            mt.putDouble("amount", m.amount());
+            mt.putString("operation", m.operation().name());
+            list.add(mt);
+        }
+        tag.put("modifiers", list);
+        return tag;
+    }
+
+    public void load(CompoundTag tag) {
+        baseValue = tag.getDouble("base");
+        ListTag list = tag.getList("modifiers", Tag.TAG_COMPOUND);
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag mt = list.getCompound(i);
+            addOrReplacePermanentModifier(new AttributeModifier(ResourceLocation.parse(mt.getString("id")),
+                    mt.getDouble("amount"), AttributeModifier.Operation.valueOf(mt.getString("operation"))));
+        }
     }
 
     /** Base plus additions, then multiplied by the base and total multipliers, then clamped. */

@@ -5,6 +5,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.resources.ResourceLocation;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -19,5 +23,23 @@ public class AttributeMap {
     @Nullable
     public AttributeInstance getInstance(Holder<Attribute> attribute) {
         return instances.get(attribute.value());
+    }
+
+    /** Only attributes in the attribute registry are saved. */
+    public ListTag save() {
+        ListTag list = new ListTag();
+        for (AttributeInstance instance : instances.values()) {
+            if (BuiltInRegistries.ATTRIBUTE.getKey(instance.getAttribute().value()) != null) list.add(instance.save());
+        }
+        return list;
+    }
+
+    /** Entries for attributes this entity does not have are skipped. */
+    public void load(ListTag list) {
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag tag = list.getCompound(i);
+            AttributeInstance instance = instances.get(BuiltInRegistries.ATTRIBUTE.get(ResourceLocation.parse(tag.getString("id"))));
+            if (instance != null) instance.load(tag);
+        }
     }
 }

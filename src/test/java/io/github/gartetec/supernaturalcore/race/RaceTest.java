@@ -103,6 +103,7 @@ class RaceTest {
         Mob loaded = HOST.reload(zombie);
         assertEquals(VAMPIRE_ID, race(loaded).getRaceId());
         assertEquals(List.of(ExampleAddon.FOCUS.get()), race(loaded).getObtainedIntrinsicAbilities());
+        assertEquals(150.0, maxEnergy(loaded));
 
         ServerPlayer p = TestWorld.player(0);
         RaceAPI.getRaceFrom(p).setRace(VAMPIRE_ID, false);

@@ -193,15 +193,16 @@ public class SupernaturalRaceInstance {
     // =============== Attribute modifiers ===============
 
     /**
-     * Applies the race's modifiers as transient modifiers, replacing ones already there, so
-     * calling this twice is harmless. Attributes the entity does not have are skipped.
+     * Applies the race's modifiers as permanent modifiers, saved with the entity, replacing ones
+     * already there, so calling this twice is harmless. Attributes the entity does not have are
+     * skipped.
      */
     public void addAttributeModifiers(LivingEntity entity) {
         AttributeMap map = entity.getAttributes();
         for (var e : this.getRace().getAttributeModifiers().entrySet()) {
             AttributeInstance ai = map.getInstance(e.getKey());
             if (ai == null) continue;
-            ai.addOrUpdateTransientModifier(e.getValue().create());
+            ai.addOrReplacePermanentModifier(e.getValue().create());
         }
     }
 
