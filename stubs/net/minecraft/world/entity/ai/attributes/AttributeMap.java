@@ -25,12 +25,9 @@ public class AttributeMap {
         return instances.get(attribute.value());
     }
 
-    /** Only attributes in the attribute registry are saved. */
     public ListTag save() {
         ListTag list = new ListTag();
-        for (AttributeInstance instance : instances.values()) {
-            if (BuiltInRegistries.ATTRIBUTE.getKey(instance.getAttribute().value()) != null) list.add(instance.save());
-        }
+        instances.values().forEach(instance -> list.add(instance.save()));
         return list;
     }
 
