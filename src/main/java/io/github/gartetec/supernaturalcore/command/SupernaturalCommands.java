@@ -87,8 +87,9 @@ public final class SupernaturalCommands {
     /** {@code all} plus every registered debug category. */
     private static final SuggestionProvider<CommandSourceStack> DEBUG_SUGGESTIONS = (ctx, builder) -> {
         builder.suggest("all");
-        // Full category ids are suggested, but resolveCategory also accepts the bare path.
-        SupernaturalDebug.categories().keySet().forEach(id -> builder.suggest(id.toString()));
+        // Full category ids are suggested quoted, since string() stops an unquoted one at the
+        // colon; resolveCategory also accepts the bare path.
+        SupernaturalDebug.categories().keySet().forEach(id -> builder.suggest("\"" + id + "\""));
         return builder.buildFuture();
     };
     /** The spell categories, for {@code ward add <player> <key> <level> <category>}. */

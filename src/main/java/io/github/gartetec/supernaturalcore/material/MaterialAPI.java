@@ -112,7 +112,8 @@ public final class MaterialAPI {
      *   <li>For all other materials: checks whether the registry path contains
      *       the material id as a substring.</li>
      *   <li>Exclude known false-positive substrings (currently
-     *       {@code silverfish} for {@link Material#SILVER}).</li>
+     *       {@code silverfish} for {@link Material#SILVER}, {@code basalt} for
+     *       {@link Material#SALT}).</li>
      * </ul>
      */
     private static boolean nameContains(ResourceLocation key, Material material) {
@@ -128,6 +129,7 @@ public final class MaterialAPI {
         }
         // This is a plain substring test, so for GOLD both gold_ingot and golden_apple match.
         if (!path.contains(material.id())) return false;
+        if (material == Material.SALT && path.contains("basalt")) return false;
         // Exclusions run only after a positive hit: silver_ingot gives true, silverfish_spawn_egg
         // gives false.
         if (material == Material.SILVER) {

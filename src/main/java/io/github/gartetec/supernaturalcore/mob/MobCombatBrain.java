@@ -122,6 +122,8 @@ public class MobCombatBrain extends Goal {
     public void start() {
         // The first tick of each run sees ticks == 1, which triggers toggleBuffs.
         ticks = 0;
+        // lastUsed holds ticks of the earlier run, which would make elapsed times negative.
+        lastUsed.clear();
     }
 
     @Override

@@ -16,6 +16,7 @@ import io.github.gartetec.supernaturalcore.spell.SpellAbility;
 import io.github.gartetec.supernaturalcore.spell.SpellCategory;
 
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -143,7 +144,7 @@ public final class MobSkillTrees {
                 // Uppercased to match the enum constant name; an unknown name makes valueOf throw
                 // IllegalArgumentException.
                 AttributeModifier.Operation op = json.has("operation")
-                        ? AttributeModifier.Operation.valueOf(json.get("operation").getAsString().toUpperCase())
+                        ? AttributeModifier.Operation.valueOf(json.get("operation").getAsString().toUpperCase(Locale.ROOT))
                         : AttributeModifier.Operation.ADD_VALUE;
                 inst.addPermanentModifier(new AttributeModifier(id, json.get("amount").getAsDouble(), op));
             }

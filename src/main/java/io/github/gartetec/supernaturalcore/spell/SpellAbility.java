@@ -52,8 +52,9 @@ public class SpellAbility extends SupernaturalAbility {
         SpellResult result = SpellAPI.cast(entity, getSpell());
         // PENDING_CONSENT and WARDED are not successes, so the ability gets no cooldown for them.
         if (result.succeeded()) {
-            // The spell cooldown was applied by SpellAPI; mirror it onto the ability.
-            instance.setCooldown(mode, getSpell().getCooldownTicks(
+            // The spell cooldown was applied by SpellAPI; mirror it onto the ability's slot 0,
+            // the one canActivateAbility checks.
+            instance.setCooldown(0, getSpell().getCooldownTicks(
                     new io.github.gartetec.supernaturalcore.spell.SpellCastContext(
                             getSpell(), entity, null, null, java.util.List.of(), false)));
         }

@@ -56,7 +56,8 @@ public final class StorageAttachments {
 
         @Override
         public CompoundTag write(CombinedStorage storage, HolderLookup.Provider provider) {
-            return storage.toNBT();
+            // A raw getData call can store the null default; null leaves it out of the saved data.
+            return storage == null ? null : storage.toNBT();
         }
 
     }

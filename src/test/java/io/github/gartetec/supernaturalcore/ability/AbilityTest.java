@@ -24,8 +24,21 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import org.junit.jupiter.api.Test;
 
 class AbilityTest {
-    /** Toggleable; counts its hooks in the user's persistent data; unaffordable while "test:broke" is set. */
+    /**
+     * Toggleable; counts its hooks in the user's persistent data; unaffordable while "test:broke" is set.
+     * Mastered at 40; its instances are a subclass.
+     */
     static final class Probe extends SupernaturalAbility {
+        @Override
+        public int getMaxMastery() {
+            return 40;
+        }
+
+        @Override
+        public SupernaturalAbilityInstance createDefaultInstance() {
+            return new SupernaturalAbilityInstance(this) {};
+        }
+
         @Override
         public boolean canAfford(SupernaturalAbilityInstance instance, LivingEntity user) {
             return !user.getPersistentData().getBoolean("test:broke");
@@ -105,6 +118,8 @@ class AbilityTest {
         assertTrue(abilities.learnAbility(PROBE, 40));
         SupernaturalAbilityInstance learned = instance(p, PROBE);
         assertEquals(40, learned.getMasteryPoint());
+        assertTrue(learned.isMastered());
+        assertEquals(learned, learned.copy());
         assertEquals(PROBE_ID, KeybindAPI.getDataFrom(p).getSlotAbility(0));
 
         AbilityEvents.ForgetAbility noForget = (s, i, e) -> e == p ? EventResult.interruptFalse() : EventResult.pass();
@@ -195,6 +210,21 @@ class AbilityTest {
         assertTrue(abilities.getHeldAbilities().isEmpty());
         assertEquals(0.0, p.getAttribute(SupernaturalAttributes.SPIRITUAL_PRESSURE).getValue());
         assertEquals(1, p.getPersistentData().getInt("release"));
+    }
+
+    @Test
+    void forgettingEndsAHeldUseAndSwitchesAToggleOff() {
+        ServerPlayer p = TestWorld.localPlayer(0);
+        Abilities abilities = AbilityAPI.getAbilitiesFrom(p);
+        abilities.learnAbility(PROBE);
+        instance(p, PROBE).setToggled(true);
+        abilities.learnAbility(STOPPING);
+        AbilityAPI.abilityActivationPacket(STOPPING.getRegistryName(), 0, 0);
+        assertTrue(abilities.forgetAbility(PROBE));
+        assertTrue(abilities.forgetAbility(STOPPING));
+        assertEquals(1, p.getPersistentData().getInt("off"));
+        assertTrue(abilities.getHeldAbilities().isEmpty());
+        assertEquals(0.0, p.getAttribute(SupernaturalAttributes.SPIRITUAL_PRESSURE).getValue());
     }
 
     @Test

@@ -99,7 +99,7 @@ class DebugTest {
         assertEquals(Set.of(), SupernaturalDebug.enabled());
 
         List<String> hints = HOST.suggest(TestWorld.player(2), "/supernaturalcore debug toggle ");
-        assertTrue(hints.containsAll(List.of("all", "supernaturalcore:spell", "supernaturalcore:network")), hints.toString());
+        assertTrue(hints.containsAll(List.of("all", "\"supernaturalcore:spell\"", "\"supernaturalcore:network\"")), hints.toString());
     }
 
     @Test

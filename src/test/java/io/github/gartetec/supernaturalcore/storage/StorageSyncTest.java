@@ -52,6 +52,8 @@ class StorageSyncTest {
         assertEquals(42, EnergyAPI.getEnergy(loaded));
         assertEquals(7, SoulAPI.getSoul(loaded));
         assertEquals(FOCUS, KeybindAPI.getDataFrom(loaded).getSlotAbility(2));
+        // A raw getData call can store the null default; saving must leave it out, not throw.
+        assertNull(StorageAttachments.ENTITY_STORAGE.get().serializer().write(null, loaded.level().registryAccess()));
         loaded.discard();
     }
 

@@ -49,10 +49,11 @@ public class SupernaturalAbilityInstance {
     
     /**
      * The copy starts with the dirty flag cleared. The tag is deep-copied, so edits to the copy's
-     * tag never reach this instance, and cooldowns are copied element by element.
+     * tag never reach this instance, and cooldowns are copied element by element. The copy comes
+     * from the ability's createDefaultInstance, so it has the same class as this instance.
      */
     public SupernaturalAbilityInstance copy() {
-        SupernaturalAbilityInstance instance = new SupernaturalAbilityInstance(this.getAbility());
+        SupernaturalAbilityInstance instance = this.getAbility().createDefaultInstance();
         instance.masteryPoint = this.masteryPoint;
         instance.toggled = this.toggled;
         instance.temporary = this.temporary;
@@ -244,7 +245,7 @@ public class SupernaturalAbilityInstance {
     }
     
     public boolean isMastered() {
-        return this.masteryPoint >= 100;
+        return this.masteryPoint >= this.getMaxMastery();
     }
     
     // =============== Toggle ===============

@@ -136,6 +136,13 @@ public class AbilityStorage extends Storage implements Abilities {
             return false;
         }
 
+        // As in dropTemporary, a held use is interrupted and a toggle is switched off.
+        this.interruptHeldAbility(instance);
+        if (instance.isToggled()) {
+            instance.setToggled(false);
+            ability.onToggleOff(instance, this.getOwner(), 0);
+        }
+
         ability.onForgetAbility(instance, this.getOwner());
 
         this.markDirty();

@@ -54,9 +54,8 @@ public class ArtifactInstance {
      * @return The created artifact instance
      */
     public ArtifactInstance copy() {
-        // The copy is built with the base constructor, not createDefaultInstance, so it is always
-        // a plain ArtifactInstance, whatever subclass this is.
-        ArtifactInstance clone = new ArtifactInstance(this.getArtifact());
+        // The copy comes from the artifact's createDefaultInstance, so it has this instance's class.
+        ArtifactInstance clone = this.getArtifact().createDefaultInstance();
         clone.dirty = this.dirty;
         if (this.tag != null) {
             // This is a copy, so edits to the clone's tag leave this instance's tag alone.

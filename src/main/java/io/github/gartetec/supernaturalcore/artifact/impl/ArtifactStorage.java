@@ -105,17 +105,16 @@ public class ArtifactStorage extends Storage implements Artifacts {
         if (id == null) return false;
         if (this.isClientSide) return false;
 
-        // The instance is removed before onUnequip and the event run, so both see it as gone.
+        // The instance is removed before the event and onUnequip run, so both see it as gone.
         var instance = this.artifacts.remove(id);
         if (instance == null) return false;
-        // onUnequip has already run even if a handler then cancels and the instance is put back.
-        artifact.onUnequip(instance, this.getOwner());
 
-        // A cancelled unequip puts the instance back
+        // A cancelled unequip puts the instance back and never calls onUnequip.
         if (ArtifactEvents.UNEQUIP.invoker().unequip(this, instance, this.getOwner()).isFalse()) {
             this.artifacts.put(id, instance);
             return false;
         }
+        artifact.onUnequip(instance, this.getOwner());
 
         // Abilities learned on equip are not removed here.
         this.checkAndMarkDirty(instance);

@@ -62,8 +62,10 @@ public final class WardingAPI {
             return 0;
         }
         int max = 0;
+        long now = entity.level().getGameTime();
         for (WardEntry w : storage.getWards()) {
-            max = Math.max(max, w.level());
+            // Expired wards are skipped, as check does.
+            if (!w.isExpired(now)) max = Math.max(max, w.level());
         }
 
         return max;
