@@ -434,8 +434,7 @@ public final class SupernaturalCommands {
             }
         }
         // Without a category the specialty stays null, which listWards shows with no "vs" part.
-        WardingAPI.addWard(player, io.github.gartetec.supernaturalcore.spell.warding.WardEntry
-                .permanent(key, level, specialty));
+        WardingAPI.addWard(player, WardEntry.permanent(key, level, specialty));
         source.sendSuccess(() -> Component.literal("Added ward " + key + " (level " + level + ") to "
                 + player.getName().getString()), true);
         return 1;

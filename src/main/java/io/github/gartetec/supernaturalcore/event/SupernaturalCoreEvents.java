@@ -6,22 +6,39 @@ import io.github.gartetec.supernaturalcore.ability.api.AbilityEvents;
 import io.github.gartetec.supernaturalcore.ability.api.SupernaturalAbilityInstance;
 import io.github.gartetec.supernaturalcore.ability.api.TemporaryAbilities;
 import io.github.gartetec.supernaturalcore.artifact.api.ArtifactAPI;
+import io.github.gartetec.supernaturalcore.artifact.api.ArtifactInstance;
 import io.github.gartetec.supernaturalcore.artifact.api.Artifacts;
 import io.github.gartetec.supernaturalcore.attachment.AttachmentTracker;
+import io.github.gartetec.supernaturalcore.debug.SupernaturalDebug;
+import io.github.gartetec.supernaturalcore.energy.EnergyAPI;
+import io.github.gartetec.supernaturalcore.energy.EnergyStorage;
+import io.github.gartetec.supernaturalcore.grace.GraceAPI;
 import io.github.gartetec.supernaturalcore.network.Changeable;
 import io.github.gartetec.supernaturalcore.race.api.RaceAPI;
 import io.github.gartetec.supernaturalcore.race.api.Races;
 import io.github.gartetec.supernaturalcore.race.api.SupernaturalRaceInstance;
+import io.github.gartetec.supernaturalcore.soul.SoulAPI;
+import io.github.gartetec.supernaturalcore.spell.ConsentManager;
+import io.github.gartetec.supernaturalcore.spell.SpellAPI;
+import io.github.gartetec.supernaturalcore.spell.impl.SpellStorage;
+import io.github.gartetec.supernaturalcore.spell.warding.WardingAPI;
+import io.github.gartetec.supernaturalcore.storage.CombinedStorage;
+import io.github.gartetec.supernaturalcore.storage.StorageAttachments;
+import io.github.gartetec.supernaturalcore.storage.StorageManager;
+import io.github.gartetec.supernaturalcore.storage.StorageType;
 
 import java.util.Optional;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -65,18 +82,17 @@ public final class SupernaturalCoreEvents {
         tickArtifacts(entity);
 
         if (entity instanceof ServerPlayer player) {
-            io.github.gartetec.supernaturalcore.attachment.AttachmentTracker.tickPlayer(player);
+            AttachmentTracker.tickPlayer(player);
             // player-only energy / grace / soul tick
-            io.github.gartetec.supernaturalcore.energy.EnergyAPI.tick(player);
-            io.github.gartetec.supernaturalcore.grace.GraceAPI.tick(player);
-            io.github.gartetec.supernaturalcore.soul.SoulAPI.tick(player);
-            io.github.gartetec.supernaturalcore.spell.impl.SpellStorage spells =
-                    io.github.gartetec.supernaturalcore.spell.SpellAPI.getSpellsFrom(player);
+            EnergyAPI.tick(player);
+            GraceAPI.tick(player);
+            SoulAPI.tick(player);
+            SpellStorage spells = SpellAPI.getSpellsFrom(player);
             if (spells != null) spells.tickCooldowns();
             // The cadence uses each player's own tickCount, so players are not all warded on the
             // same server tick.
             if (player.tickCount % 20 == 0) {
-                io.github.gartetec.supernaturalcore.spell.warding.WardingAPI.tick(player);
+                WardingAPI.tick(player);
             }
 
             // Keep health topped up for a few ticks after a respawn.
@@ -84,13 +100,12 @@ public final class SupernaturalCoreEvents {
 
             // The sync runs last so that it includes changes made by the ticks above in this same
             // tick.
-            io.github.gartetec.supernaturalcore.storage.StorageManager.syncTargetDirty(player);
-        } else if (io.github.gartetec.supernaturalcore.race.api.RaceAPI
-                .getRaceFrom(entity).getRace().isPresent()) {
+            StorageManager.syncTargetDirty(player);
+        } else if (RaceAPI.getRaceFrom(entity).getRace().isPresent()) {
             // Mobs get pool ticks and tracker sync only when they have a race, matching the rule
             // in onStartTracking.
             tickMobPools(entity);
-            io.github.gartetec.supernaturalcore.storage.StorageManager.syncTrackersDirty(entity);
+            StorageManager.syncTrackersDirty(entity);
         }
     }
 
@@ -103,29 +118,26 @@ public final class SupernaturalCoreEvents {
         if (!(event.getEntity() instanceof ServerPlayer viewer)) return;
         if (!(event.getTarget() instanceof LivingEntity target)) return;
 
-        if (target instanceof ServerPlayer || io.github.gartetec.supernaturalcore.race.api.RaceAPI
-                .getRaceFrom(target).getRace().isPresent()) {
-            io.github.gartetec.supernaturalcore.storage.StorageManager.syncEntityTo(viewer, target);
+        if (target instanceof ServerPlayer || RaceAPI.getRaceFrom(target).getRace().isPresent()) {
+            StorageManager.syncEntityTo(viewer, target);
         }
     }
 
     @SubscribeEvent
     public void onServerTick(ServerTickEvent.Post event) {
         AttachmentTracker.tickCooldowns();
-        io.github.gartetec.supernaturalcore.spell.ConsentManager.tick(event.getServer());
+        ConsentManager.tick(event.getServer());
     }
 
     private void tickMobPools(LivingEntity entity) {
-        io.github.gartetec.supernaturalcore.spell.impl.SpellStorage spells =
-                io.github.gartetec.supernaturalcore.spell.SpellAPI.getSpellsFrom(entity);
+        SpellStorage spells = SpellAPI.getSpellsFrom(entity);
         if (spells != null) spells.tickCooldowns();
         // Spell cooldowns tick every tick, but energy only changes once per second.
         if (entity.tickCount % RACE_UPDATE_INTERVAL != 0) return;
-        io.github.gartetec.supernaturalcore.energy.EnergyStorage energy =
-                io.github.gartetec.supernaturalcore.energy.EnergyAPI.getEnergyFrom(entity);
+        EnergyStorage energy = EnergyAPI.getEnergyFrom(entity);
         if (energy == null) return;
-        double max = io.github.gartetec.supernaturalcore.energy.EnergyAPI.getMaxEnergy(entity);
-        net.minecraft.nbt.CompoundTag data = entity.getPersistentData();
+        double max = EnergyAPI.getMaxEnergy(entity);
+        CompoundTag data = entity.getPersistentData();
         // The persistent flag makes the initial fill to max happen once per entity. Return
         // straight after it so the fill tick does not also regenerate.
         if (!data.getBoolean("supernaturalcore:energy_filled")) {
@@ -138,10 +150,7 @@ public final class SupernaturalCoreEvents {
         if (energy.getEnergy() > max) {
             energy.setEnergy(max);
         } else if (energy.getEnergy() < max) {
-            energy.setEnergy(Math.min(max,
-                    energy.getEnergy()
-                            + io.github.gartetec.supernaturalcore.energy.EnergyAPI.getRegeneration(
-                            entity)));
+            energy.setEnergy(Math.min(max, energy.getEnergy() + EnergyAPI.getRegeneration(entity)));
         }
     }
 
@@ -166,9 +175,8 @@ public final class SupernaturalCoreEvents {
             }
 
             if (instance.canTick(entity)) {
-                if (entity instanceof net.minecraft.world.entity.player.Player) {
-                    io.github.gartetec.supernaturalcore.debug.SupernaturalDebug.log(
-                            io.github.gartetec.supernaturalcore.debug.SupernaturalDebug.RACE_TICK,
+                if (entity instanceof Player) {
+                    SupernaturalDebug.log(SupernaturalDebug.RACE_TICK,
                             "race tick {} for {}",
                             instance.getRaceId(), entity.getName().getString());
                 }
@@ -208,8 +216,7 @@ public final class SupernaturalCoreEvents {
     private void tickArtifacts(LivingEntity entity) {
         Artifacts storage = ArtifactAPI.getArtifactsFrom(entity);
 
-        for (io.github.gartetec.supernaturalcore.artifact.api.ArtifactInstance instance
-                : storage.getEquippedArtifacts().values()) {
+        for (ArtifactInstance instance : storage.getEquippedArtifacts().values()) {
             if (instance.getArtifact().canTick(instance, entity)) {
                 instance.getArtifact().onTick(instance, entity);
                 // Only artifacts that actually ticked are checked for changes.
@@ -257,8 +264,7 @@ public final class SupernaturalCoreEvents {
         }
 
         Artifacts artifactStorage = ArtifactAPI.getArtifactsFrom(entity);
-        for (io.github.gartetec.supernaturalcore.artifact.api.ArtifactInstance artifactInstance
-                : artifactStorage.getEquippedArtifacts().values()) {
+        for (ArtifactInstance artifactInstance : artifactStorage.getEquippedArtifacts().values()) {
             if (!artifactInstance.getArtifact().onHurt(artifactInstance, entity,
                     event.getSource(), event.getAmount())) {
                 event.setCanceled(true);
@@ -292,30 +298,26 @@ public final class SupernaturalCoreEvents {
     }
 
     @SubscribeEvent
-    public void onDeath(net.neoforged.neoforge.event.entity.living.LivingDeathEvent event) {
+    public void onDeath(LivingDeathEvent event) {
         LivingEntity entity = event.getEntity();
         if (entity.level().isClientSide()) return;
 
-        net.minecraft.world.damagesource.DamageSource source = event.getSource();
+        DamageSource source = event.getSource();
         boolean refused = false;
 
         // An entity with no race does not refuse. Any race, ability or artifact hook returning
         // false refuses the death, and every hook still runs.
-        if (io.github.gartetec.supernaturalcore.race.api.RaceAPI.getRaceFrom(entity)
-                .getRace().map(i -> !i.onDeath(entity, source)).orElse(false)) {
+        if (RaceAPI.getRaceFrom(entity).getRace().map(i -> !i.onDeath(entity, source)).orElse(false)) {
             refused = true;
         }
-        for (io.github.gartetec.supernaturalcore.ability.api.SupernaturalAbilityInstance inst :
-                io.github.gartetec.supernaturalcore.ability.api.AbilityAPI.getAbilitiesFrom(entity)
-                        .getLearnedAbilities().values()) {
+        for (SupernaturalAbilityInstance inst
+                : AbilityAPI.getAbilitiesFrom(entity).getLearnedAbilities().values()) {
             if (!inst.getAbility().onDeath(inst, entity, source)) {
                 refused = true;
             }
         }
-        io.github.gartetec.supernaturalcore.artifact.api.Artifacts arts =
-                io.github.gartetec.supernaturalcore.artifact.api.ArtifactAPI.getArtifactsFrom(entity);
-        for (io.github.gartetec.supernaturalcore.artifact.api.ArtifactInstance inst :
-                arts.getEquippedArtifacts().values()) {
+        Artifacts arts = ArtifactAPI.getArtifactsFrom(entity);
+        for (ArtifactInstance inst : arts.getEquippedArtifacts().values()) {
             if (!inst.getArtifact().onDeath(inst, entity, source)) {
                 refused = true;
             }
@@ -336,7 +338,7 @@ public final class SupernaturalCoreEvents {
      * cancelled events, temporary abilities are revoked only when the death goes through.
      */
     @SubscribeEvent(priority = EventPriority.LOWEST)
-    public void onDeathFinal(net.neoforged.neoforge.event.entity.living.LivingDeathEvent event) {
+    public void onDeathFinal(LivingDeathEvent event) {
         if (event.getEntity().level().isClientSide()) return;
         TemporaryAbilities.revokeAll(event.getEntity());
     }
@@ -346,19 +348,15 @@ public final class SupernaturalCoreEvents {
         Player oldPlayer = event.getOriginal();
         Player newPlayer = event.getEntity();
 
-        io.github.gartetec.supernaturalcore.storage.CombinedStorage oldStorage =
-                oldPlayer.getData(io.github.gartetec.supernaturalcore.storage.StorageAttachments.ENTITY_STORAGE.get());
+        CombinedStorage oldStorage = oldPlayer.getData(StorageAttachments.ENTITY_STORAGE.get());
         // Without old storage, nothing is copied to the new player.
         if (oldStorage == null) return;
 
-        io.github.gartetec.supernaturalcore.storage.CombinedStorage newStorage =
-                new io.github.gartetec.supernaturalcore.storage.CombinedStorage(
-                        io.github.gartetec.supernaturalcore.storage.StorageType.ENTITY,
-                        newPlayer);
+        CombinedStorage newStorage = new CombinedStorage(StorageType.ENTITY, newPlayer);
         // An NBT round trip fills a fresh storage bound to newPlayer instead of sharing the old
         // player's object.
         newStorage.load(oldStorage.toNBT());
-        newPlayer.setData(io.github.gartetec.supernaturalcore.storage.StorageAttachments.ENTITY_STORAGE, newStorage);
+        newPlayer.setData(StorageAttachments.ENTITY_STORAGE, newStorage);
 
         Races races = RaceAPI.getRaceFrom(newPlayer);
         // The copied data alone does not apply race modifiers to the new entity, so they are added
@@ -377,7 +375,7 @@ public final class SupernaturalCoreEvents {
     /** Tops up a player's health for a few ticks after a respawn. The tag counts
      *  down once per tick and is removed when it runs out. */
     private static void fillAfterRespawn(ServerPlayer player) {
-        net.minecraft.nbt.CompoundTag data = player.getPersistentData();
+        CompoundTag data = player.getPersistentData();
         // A missing tag reads as 0, which means nothing to do. Starting from 60, health is topped
         // up on 60 ticks and the tag is removed at 1.
         int left = data.getInt(RESPAWN_FILL_KEY);
@@ -405,7 +403,7 @@ public final class SupernaturalCoreEvents {
     public void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
             // Login, respawn and dimension change each send the player its full state.
-            io.github.gartetec.supernaturalcore.storage.StorageManager.syncTarget(player);
+            StorageManager.syncTarget(player);
         }
     }
 
@@ -416,18 +414,18 @@ public final class SupernaturalCoreEvents {
                     : AbilityAPI.getAbilitiesFrom(player).getLearnedAbilities().values()) {
                 instance.getAbility().onRespawn(instance, player, event.isEndConquered());
             }
-            for (io.github.gartetec.supernaturalcore.artifact.api.ArtifactInstance instance
+            for (ArtifactInstance instance
                     : ArtifactAPI.getArtifactsFrom(player).getEquippedArtifacts().values()) {
                 instance.getArtifact().onRespawn(instance, player, event.isEndConquered());
             }
-            io.github.gartetec.supernaturalcore.storage.StorageManager.syncTarget(player);
+            StorageManager.syncTarget(player);
         }
     }
 
     @SubscribeEvent
     public void onPlayerChangedDimension(PlayerEvent.PlayerChangedDimensionEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
-            io.github.gartetec.supernaturalcore.storage.StorageManager.syncTarget(player);
+            StorageManager.syncTarget(player);
         }
     }
 }

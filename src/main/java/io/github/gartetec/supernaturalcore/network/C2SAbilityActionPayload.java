@@ -5,6 +5,8 @@ import io.github.gartetec.supernaturalcore.ability.api.AbilityAPI;
 import io.github.gartetec.supernaturalcore.ability.api.SupernaturalAbility;
 import io.github.gartetec.supernaturalcore.ability.api.SupernaturalAbilityInstance;
 
+import java.util.Optional;
+
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -54,7 +56,7 @@ public record C2SAbilityActionPayload(ResourceLocation abilityId, int action, in
             Abilities storage = AbilityAPI.getAbilitiesFrom(player);
             // Only abilities the player has learned can be driven; unknown ids are dropped
             // silently.
-            java.util.Optional<SupernaturalAbilityInstance> slot = storage.getAbility(ability);
+            Optional<SupernaturalAbilityInstance> slot = storage.getAbility(ability);
             if (slot.isEmpty())
                 return; // the player has not learned this ability
 

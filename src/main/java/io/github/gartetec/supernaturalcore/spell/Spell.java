@@ -156,8 +156,7 @@ public abstract class Spell {
         return speakIncantation;
     }
 
-    public List<io.github.gartetec.supernaturalcore.spell.cost.SpellCost> getCosts(
-            SpellCastContext ctx) {
+    public List<SpellCost> getCosts(SpellCastContext ctx) {
         // With no costs set, the spell is free.
         return costs == null ? List.of() : costs.apply(ctx);
     }
@@ -236,17 +235,16 @@ public abstract class Spell {
             return this;
         }
 
-        public Properties costs(io.github.gartetec.supernaturalcore.spell.cost.SpellCost... costs) {
+        public Properties costs(SpellCost... costs) {
             // List.of throws on a null cost.
-            List<io.github.gartetec.supernaturalcore.spell.cost.SpellCost> list = List.of(costs);
+            List<SpellCost> list = List.of(costs);
             // Each call returns a fresh mutable copy of the fixed list, so a caller can edit it
             // freely.
             this.costs = ctx -> new ArrayList<>(list);
             return this;
         }
 
-        public Properties costs(Function<SpellCastContext,
-                List<io.github.gartetec.supernaturalcore.spell.cost.SpellCost>> costs) {
+        public Properties costs(Function<SpellCastContext, List<SpellCost>> costs) {
             // Replaces any earlier cost setting, including fixed costs; the function runs once per
             // call to getCosts.
             this.costs = costs;

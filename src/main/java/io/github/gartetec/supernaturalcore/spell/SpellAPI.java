@@ -22,6 +22,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -280,7 +281,7 @@ public final class SpellAPI {
     }
 
     private static void fail(LivingEntity caster, Component message) {
-        caster.sendSystemMessage(message.copy().withStyle(net.minecraft.ChatFormatting.RED));
+        caster.sendSystemMessage(message.copy().withStyle(ChatFormatting.RED));
     }
 
     /** @return false if the spell requires a target that could not be resolved. */
@@ -341,7 +342,7 @@ public final class SpellAPI {
         Vec3 end = start.add(user.getLookAngle().scale(range));
         // Coarse prefilter: the caster's box grown by range in every direction; the ray test below
         // does the exact check.
-        net.minecraft.world.phys.AABB box = user.getBoundingBox().inflate(range);
+        AABB box = user.getBoundingBox().inflate(range);
         LivingEntity best = null;
         // Starting at range squared drops hits beyond range; the nearest hit along the ray wins.
         double bestDist = range * range;

@@ -55,8 +55,7 @@ public class SpellAbility extends SupernaturalAbility {
             // The spell cooldown was applied by SpellAPI; mirror it onto the ability's slot 0,
             // the one canActivateAbility checks.
             instance.setCooldown(0, getSpell().getCooldownTicks(
-                    new io.github.gartetec.supernaturalcore.spell.SpellCastContext(
-                            getSpell(), entity, null, null, java.util.List.of(), false)));
+                    new SpellCastContext(getSpell(), entity, null, null, List.of(), false)));
         }
     }
 

@@ -118,5 +118,5 @@ public final class SpellCastContext {
     public Map<String, Object> data() { return data; }
 
     public void message(Component component) { caster.sendSystemMessage(component); }
-    public void message(String text) { caster.sendSystemMessage(net.minecraft.network.chat.Component.literal(text)); }
+    public void message(String text) { caster.sendSystemMessage(Component.literal(text)); }
 }
