@@ -212,9 +212,9 @@ public final class QueryCommand {
         // With no keybind data the slot line is simply omitted.
         if (keys != null) {
             StringBuilder slots = new StringBuilder();
-            // Three slots are shown numbered from 1, and the stored preset index is shifted by one
-            // the same way.
-            for (int i = 0; i < 3; i++) {
+            // Slots are shown numbered from 1, and the stored preset index is shifted by one the
+            // same way.
+            for (int i = 0; i < KeybindData.SLOT_COUNT; i++) {
                 ResourceLocation id = keys.getSlotAbility(i);
                 slots.append(i > 0 ? ", " : "").append(i + 1).append("=").append(id == null ? "-" : id.getPath());
             }

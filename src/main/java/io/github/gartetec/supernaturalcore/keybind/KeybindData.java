@@ -7,6 +7,7 @@ import java.util.Map;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 
 import org.jetbrains.annotations.Nullable;
@@ -104,8 +105,8 @@ public class KeybindData {
     public void fromNBT(CompoundTag tag) {
         activePreset = tag.getInt("active_preset");
 
-        // 10 is the NBT compound tag type, so entries of other types are skipped.
-        ListTag presetsTag = tag.getList("presets", 10);
+        // Only compound entries are read; entries of other types are skipped.
+        ListTag presetsTag = tag.getList("presets", Tag.TAG_COMPOUND);
         // Extra saved presets are ignored; presets not in the tag keep their current slots.
         for (int i = 0; i < presets.size() && i < presetsTag.size(); i++) {
             CompoundTag p = presetsTag.getCompound(i);
@@ -119,7 +120,7 @@ public class KeybindData {
 
         // Modes are replaced, not merged with earlier entries.
         modes.clear();
-        ListTag modesTag = tag.getList("modes", 10);
+        ListTag modesTag = tag.getList("modes", Tag.TAG_COMPOUND);
         modesTag.forEach(t -> {
             CompoundTag m = (CompoundTag) t;
             modes.put(ResourceLocation.tryParse(m.getString("id")), m.getInt("mode"));

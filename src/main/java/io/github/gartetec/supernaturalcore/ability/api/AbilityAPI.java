@@ -38,19 +38,18 @@ public final class AbilityAPI {
         return StorageAccess.getStorage(entity, AbilityStorage.getKey());
     }
 
-    // Action codes: 0 = pressed, 1 = released, 2 = toggled
     public static void abilityActivationPacket(ResourceLocation ability, int keyNumber, int mode) {
         // keyNumber and mode are sent unchanged, so the server receives exactly the values given
         // here.
-        ClientNetwork.sendToServer(new C2SAbilityActionPayload(ability, 0, keyNumber, mode));
+        ClientNetwork.sendToServer(new C2SAbilityActionPayload(ability, C2SAbilityActionPayload.ACTION_ACTIVATE, keyNumber, mode));
     }
 
     public static void abilityReleasePacket(ResourceLocation ability, int keyNumber, int mode) {
-        ClientNetwork.sendToServer(new C2SAbilityActionPayload(ability, 1, keyNumber, mode));
+        ClientNetwork.sendToServer(new C2SAbilityActionPayload(ability, C2SAbilityActionPayload.ACTION_RELEASE, keyNumber, mode));
     }
 
     public static void abilityTogglePacket(ResourceLocation ability) {
         // A toggle carries no key or mode, so both are sent as 0.
-        ClientNetwork.sendToServer(new C2SAbilityActionPayload(ability, 2, 0, 0));
+        ClientNetwork.sendToServer(new C2SAbilityActionPayload(ability, C2SAbilityActionPayload.ACTION_TOGGLE, 0, 0));
     }
 }

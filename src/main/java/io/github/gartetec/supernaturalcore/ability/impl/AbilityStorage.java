@@ -288,8 +288,7 @@ public class AbilityStorage extends Storage implements Abilities {
         if (keybindStorage != null) {
             boolean unbound = false;
             for (KeybindData.Preset preset : keybindStorage.getData().getPresets()) {
-                // Only slots 0 to 2 of each preset are checked.
-                for (int i = 0; i < 3; i++) {
+                for (int i = 0; i < KeybindData.SLOT_COUNT; i++) {
                     if (location.equals(preset.get(i))) {
                         preset.set(i, null);
                         unbound = true;

@@ -174,9 +174,9 @@ public class SpellStorage extends Storage {
     public void load(CompoundTag data) {
         // Loading replaces the current state instead of merging into it.
         known.clear();
-        // Type 8 is the NBT string tag id. Ids that fail to parse are skipped, but known spells
-        // are not checked against the spell registry.
-        for (Tag t : data.getList(KNOWN_KEY, 8 /* String */)) {
+        // Ids that fail to parse are skipped, but known spells are not checked against the spell
+        // registry.
+        for (Tag t : data.getList(KNOWN_KEY, Tag.TAG_STRING)) {
             ResourceLocation id = ResourceLocation.tryParse(t.getAsString());
             if (id != null) known.add(id);
         }

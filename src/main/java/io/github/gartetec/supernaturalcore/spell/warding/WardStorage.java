@@ -93,10 +93,9 @@ public class WardStorage extends Storage {
 
     @Override
     public void load(CompoundTag data) {
-        // Loading replaces the whole set. 10 is the compound tag type, so entries of any other
-        // type are skipped.
+        // Loading replaces the whole set. Entries that are not compounds are skipped.
         wards.clear();
-        for (Tag t : data.getList(WARDS_KEY, 10)) {
+        for (Tag t : data.getList(WARDS_KEY, Tag.TAG_COMPOUND)) {
             WardEntry w = WardEntry.load((CompoundTag) t);
             if (w != null) wards.put(w.key(), w);
         }
