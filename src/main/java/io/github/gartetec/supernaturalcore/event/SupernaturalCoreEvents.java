@@ -227,8 +227,8 @@ public final class SupernaturalCoreEvents {
 
     @SubscribeEvent
     public void onIncomingDamage(LivingIncomingDamageEvent event) {
-        if (event.getEntity().level().isClientSide()) return;
-        if (!(event.getEntity() instanceof LivingEntity entity)) return;
+        LivingEntity entity = event.getEntity();
+        if (entity.level().isClientSide()) return;
 
         Races raceStorage = RaceAPI.getRaceFrom(entity);
         raceStorage.getRace().ifPresent(instance -> {

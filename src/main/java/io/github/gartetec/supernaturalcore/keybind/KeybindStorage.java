@@ -45,12 +45,6 @@ public class KeybindStorage extends Storage {
     }
 
     @Override
-    public void markDirty() {
-        // Only delegates to the parent.
-        super.markDirty();
-    }
-
-    @Override
     public void save(CompoundTag dataTag) {
         dataTag.put(DATA_KEY, data.toNBT());
     }

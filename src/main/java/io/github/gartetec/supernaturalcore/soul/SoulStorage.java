@@ -21,7 +21,7 @@ public class SoulStorage extends Storage {
     }
 
     public static void init() {
-        StorageEvents.REGISTER_ENTITY_STORAGE.register((StorageEvents.RegisterStorage) registry ->
+        StorageEvents.REGISTER_ENTITY_STORAGE.register(registry ->
                 key = registry.register(
                         ResourceLocation.fromNamespaceAndPath("supernaturalcore", "soul_storage"),
                         SoulStorage.class,

@@ -39,9 +39,5 @@ public interface SpellLevelModifier {
         public static Delta of(int amount, ResourceLocation tag, String reason) {
             return new Delta(amount, tag, reason);
         }
-
-        public @Nullable ResourceLocation attributedTag() {
-            return attributedTag;
-        }
     }
 }

@@ -49,7 +49,7 @@ public final class StorageAttachments {
 
         @Override
         public CombinedStorage read(IAttachmentHolder holder, CompoundTag tag, HolderLookup.Provider provider) {
-            CombinedStorage storage = new CombinedStorage(StorageType.ENTITY, (Entity) (Object) holder);
+            CombinedStorage storage = new CombinedStorage(StorageType.ENTITY, (Entity) holder);
             storage.load(tag);
             return storage;
         }

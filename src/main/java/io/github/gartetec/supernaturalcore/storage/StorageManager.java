@@ -62,10 +62,9 @@ public final class StorageManager {
      * Sends a full snapshot to that player only.
      */
     public static void syncTarget(ServerPlayer target) {
-        Entity entity = target;
-        CombinedStorage storage = entity.getData(StorageAttachments.ENTITY_STORAGE.get());
+        CombinedStorage storage = target.getData(StorageAttachments.ENTITY_STORAGE.get());
         if (storage == null) return;
-        PacketDistributor.sendToPlayer(target, new SyncStoragePayload(false, entity.getId(), storage.toNBT()));
+        PacketDistributor.sendToPlayer(target, new SyncStoragePayload(false, target.getId(), storage.toNBT()));
     }
 
     /**
@@ -73,11 +72,10 @@ public final class StorageManager {
      * second dirty sync right after sends nothing.
      */
     public static void syncTargetDirty(ServerPlayer target) {
-        Entity entity = target;
-        CombinedStorage storage = entity.getData(StorageAttachments.ENTITY_STORAGE.get());
+        CombinedStorage storage = target.getData(StorageAttachments.ENTITY_STORAGE.get());
         if (storage == null) return;
         if (!storage.isDirty()) return;
-        SyncStoragePayload payload = new SyncStoragePayload(true, entity.getId(), storage.createUpdatePacket(true));
+        SyncStoragePayload payload = new SyncStoragePayload(true, target.getId(), storage.createUpdatePacket(true));
         PacketDistributor.sendToPlayersTrackingEntityAndSelf(target, payload);
     }
 

@@ -34,7 +34,7 @@ public class ArtifactStorage extends Storage implements Artifacts {
 
     public static void init() {
         // The storage attaches only to living entities, which the factory's cast depends on.
-        StorageEvents.REGISTER_ENTITY_STORAGE.register((StorageEvents.RegisterStorage) registry -> key = registry.register(
+        StorageEvents.REGISTER_ENTITY_STORAGE.register(registry -> key = registry.register(
                 ResourceLocation.fromNamespaceAndPath("supernaturalcore", "artifact_storage"),
                 ArtifactStorage.class,
                 target -> target instanceof LivingEntity,

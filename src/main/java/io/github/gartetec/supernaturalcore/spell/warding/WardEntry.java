@@ -74,14 +74,4 @@ public record WardEntry(
                 tag.getInt("weaken"),
                 tag.contains("expiry") ? tag.getLong("expiry") : -1L);
     }
-
-    @Nullable
-    public SpellCategory specialty() {
-        return specialty;
-    }
-
-    @Nullable
-    public ResourceLocation antiTag() {
-        return antiTag;
-    }
 }

@@ -26,11 +26,6 @@ public final class WardingAPI {
 
     /** Result of checking a spell against a target's wards, with the blocking ward if any. */
     public record WardCheck(boolean blocked, int wardLevel, int adjustedSpellLevel, @Nullable WardEntry entry) {
-        @Nullable
-        public WardEntry entry() {
-            return entry;
-        }
-
         /** Not blocked, no ward involved. */
         public static final WardCheck NONE = new WardCheck(false, 0, 0, null);
     }
