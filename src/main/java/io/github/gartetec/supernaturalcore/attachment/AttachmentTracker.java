@@ -133,7 +133,7 @@ public final class AttachmentTracker {
         if (player.level().isClientSide()) return;
         // The cooldown starts only after a bonus is granted, so clicks with untrackable items
         // never start it.
-        if (!onCooldown(RIGHT_CLICK_CD, player.getUUID())) return;
+        if (!cooldownOver(RIGHT_CLICK_CD, player.getUUID())) return;
 
         // The main hand wins if its item is trackable, otherwise a trackable offhand item. Failing
         // both, it returns the main-hand stack, which then fails the check below.
@@ -159,7 +159,7 @@ public final class AttachmentTracker {
 
     private static void applyLeftClickBonus(Player player) {
         if (player.level().isClientSide()) return;
-        if (!onCooldown(LEFT_CLICK_CD, player.getUUID())) return;
+        if (!cooldownOver(LEFT_CLICK_CD, player.getUUID())) return;
 
         ItemStack stack = player.getMainHandItem();
         if (!ItemAttachment.isTrackable(stack)) return;
@@ -181,7 +181,7 @@ public final class AttachmentTracker {
     // ── cooldown helpers ───────────────────────────────────────────────────────
 
     // True when the cooldown has run out
-    private static boolean onCooldown(Map<UUID, Integer> cooldowns, UUID player) {
+    private static boolean cooldownOver(Map<UUID, Integer> cooldowns, UUID player) {
         return cooldowns.getOrDefault(player, 0) <= 0;
     }
 

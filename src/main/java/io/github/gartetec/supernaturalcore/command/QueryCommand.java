@@ -101,22 +101,22 @@ public final class QueryCommand {
             source.sendFailure(Component.literal(entity.getName().getString() + " is not a living creature."));
             return 0;
         }
-        String section0 = section.toLowerCase(Locale.ROOT);
-        if (!SECTIONS.contains(section0)) {
+        String lowerSection = section.toLowerCase(Locale.ROOT);
+        if (!SECTIONS.contains(lowerSection)) {
             source.sendFailure(Component.literal("Unknown section '" + section + "'. One of: " + String.join(", ", SECTIONS)));
             return 0;
         }
         // Sections always print in this fixed order, whatever order SECTIONS lists them in.
-        boolean all = section0.equals("all");
+        boolean all = lowerSection.equals("all");
 
         line(source, Component.literal("=== " + living.getName().getString() + " ===").withStyle(ChatFormatting.GOLD));
-        if (all || section0.equals("race")) race(source, living);
-        if (all || section0.equals("pools")) pools(source, living);
-        if (all || section0.equals("abilities")) abilities(source, living);
-        if (all || section0.equals("spells")) spells(source, living);
-        if (all || section0.equals("artifacts")) artifacts(source, living);
-        if (all || section0.equals("wards")) wards(source, living);
-        if (all || section0.equals("attributes")) attributes(source, living);
+        if (all || lowerSection.equals("race")) race(source, living);
+        if (all || lowerSection.equals("pools")) pools(source, living);
+        if (all || lowerSection.equals("abilities")) abilities(source, living);
+        if (all || lowerSection.equals("spells")) spells(source, living);
+        if (all || lowerSection.equals("artifacts")) artifacts(source, living);
+        if (all || lowerSection.equals("wards")) wards(source, living);
+        if (all || lowerSection.equals("attributes")) attributes(source, living);
         return 1;
     }
 

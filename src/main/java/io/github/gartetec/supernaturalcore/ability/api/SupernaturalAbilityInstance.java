@@ -125,8 +125,8 @@ public class SupernaturalAbilityInstance {
         // mode, so a lone {mode 2, value 15} yields [0, 0, 15].
         this.cooldownList.clear();
         ListTag cooldowns = tag.getList("cooldowns", CompoundTag.TAG_COMPOUND);
-        cooldowns.forEach(tag2 -> {
-            CompoundTag cooldownTag = (CompoundTag) tag2;
+        cooldowns.forEach(element -> {
+            CompoundTag cooldownTag = (CompoundTag) element;
             int mode = cooldownTag.getInt("mode");
             int cooldown = cooldownTag.getInt("value");
             while (this.cooldownList.size() <= mode) this.cooldownList.add(0);
